@@ -31,6 +31,7 @@ import androidx.transition.TransitionManager
 
 import com.google.android.gms.auth.api.signin.GoogleSignIn
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount
+import com.google.android.gms.auth.api.signin.GoogleSignInOptions
 import com.google.android.gms.common.api.ApiException
 import com.google.android.gms.location.FusedLocationProviderClient
 import com.google.android.gms.location.LocationRequest
@@ -46,7 +47,7 @@ import com.lorroren.smarllock.Preference.Preferences
 import com.lorroren.smarllock.Retrofit.Helper.APIUtility
 import com.lorroren.smarllock.Utilities.CommonUtils
 import com.lorroren.smarllock.Utilities.EncryptedSharedPreference
-import com.lorroren.smarllock.Utilities.PermissionUtils
+import com.lorroren.smarllock.Utilities.PermissionUtils.askMultiplePermissionsLauncher
 import com.lorroren.smarllock.databinding.ActivityLoginBinding
 import com.lorroren.smarllock.databinding.DialogAlertBinding
 import com.welrotec.epod.Location.GPS
@@ -74,7 +75,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
     private lateinit var sharedPreferences: SharedPreferences
 
     private val multiplePermissions =
-        PermissionUtils.askMultiplePermissionsLauncher(this) { permissions: Map<String, Boolean> ->
+        askMultiplePermissionsLauncher { permissions: Map<String, Boolean> ->
             val deniedPermission: MutableList<String> = ArrayList()
             for ((key, value) in permissions) {
                 Log.d(TAG, "multiple Permissions: key : $key, value: $value")
@@ -132,6 +133,10 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
             )
         )
         binding.tvId.text = "Version "
+        mGoogleSignInClient = GoogleSignIn.getClient(
+            this, GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                .requestIdToken(getString(R.string.default_web_client_id)).requestEmail().build()
+        )
         binding.signInButton.setOnClickListener { signIn() }
         binding.btnLogin.setOnClickListener {
             try {
@@ -333,8 +338,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
         checkLogin()
     }
 
-    override val isBluetoothRequired: Boolean
-        get() = false
+    override fun isBluetoothRequired(): Boolean = false
 
 
     override fun onClick(v: View?) {

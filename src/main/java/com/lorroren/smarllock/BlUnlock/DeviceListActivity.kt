@@ -523,7 +523,7 @@ class DeviceListActivity : BaseActivity() {
         deviceName: String,
         device: BluetoothDevice
     ) {
-        getApiUtility().ValidateUnlock(this@DeviceListActivity, true, deviceName, lati, longi, object : APIUtility.APIResponseListener<ValidateResponse> {
+        apiUtility.ValidateUnlock(this@DeviceListActivity, true, deviceName, lati, longi, object : APIUtility.APIResponseListener<ValidateResponse> {
             override fun onReceiveResponse(response: ValidateResponse?) {
                 // An empty results list is treated as not authorized.
                 if (response!!.results.size > 0 && response.results.get(0).unlockable == true) {

@@ -40,5 +40,5 @@ interface APIService {
      * Coordinates travel as strings under the query keys "lat" and "long".
      */
     @GET("v2/devices/{id}/unlockable")
-    fun validateUnlock(@Path("id")id: String,@Query("lat")lat:String,@Query("long")lng:String): Call<ValidateResponse>
+    fun validateUnlock(@Path("id")id: String,@Query("lat")lat:String?,@Query("long")lng:String?): Call<ValidateResponse>
 }

@@ -30,7 +30,7 @@ class APIUtility (context: Context) {
     }
 
     interface APIResponseListener<T> {
-        fun onReceiveResponse(response: T)
+        fun onReceiveResponse(response: T?)
     }
 
     companion object {
