@@ -11,9 +11,13 @@ import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
 public final class StubHost implements TestEnvironmentLifecyclePlugin {
     @Override
     public void onSetupApplicationState() {
+        try {
+            StubServer.launch();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
         System.setProperty("java.vm.name", "Dalvik");
         Security.removeProvider("AndroidKeyStore");
         Security.addProvider(new AndroidKeyStoreProvider());
-        StubServer.start();
     }
 }

@@ -1,9 +1,11 @@
 /*
  * Stand-in for the app's servers, which can't be had here: the API (api.tracking.example), the
  * OpenID token server (auth.identity.example) and the Google auth function (auth-function.example),
- * served over HTTPS on 127.0.0.1:443. Runs point those names at this machine with the settings in
- * pom.xml (stubs/hosts and the trust store that this class writes); the app's URLs stay as they are.
- * Its accounts, locks and authorized Google tokens are in stubs/server-data.json.
+ * served over HTTPS on 127.0.0.1:443 by a JVM of its own (Robolectric's crypto provider, which is
+ * global in its JVM, breaks the JDK's TLS server). Runs point those names at this machine with the
+ * settings in pom.xml (stubs/hosts and the trust store that this class writes); the app's URLs stay
+ * as they are. Its accounts, locks and authorized Google tokens are in stubs/server-data.json; the
+ * logs that it is sent are kept in target/stub-server-logs.txt, a batch a line.
  */
 package stubs;
 
@@ -16,16 +18,16 @@ import com.sun.net.httpserver.HttpsServer;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.net.BindException;
 import java.net.InetSocketAddress;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardOpenOption;
 import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -41,11 +43,10 @@ public final class StubServer {
     private static final Pattern UNLOCKABLE = Pattern.compile("/api/v2/devices/([^/]+)/unlockable");
     private static final Pattern LOGS = Pattern.compile("/api/v1/devices/([^/]+/smartlock-logs|event)");
 
-    /** The log batches that the app sent, as JSON. */
-    public static final List<String> receivedLogs = Collections.synchronizedList(new ArrayList<>());
+    public static final Path KEPT_LOGS = Path.of("target/stub-server-logs.txt");
     private static final Map<String, String> userOfToken = new ConcurrentHashMap<>();
     private static Data data;
-    private static HttpsServer server;
+    private static Process process;
 
     static final class Account {
         String username;
@@ -67,28 +68,47 @@ public final class StubServer {
         List<String> googleTokens;
     }
 
-    static synchronized void start() {
-        if (server != null) return;
-        try {
-            data = new Gson().fromJson(Files.readString(Path.of("stubs/server-data.json")), Data.class);
-            Path keys = Path.of("target/stub-server.p12");
-            if (!Files.exists(keys)) writeCertificate(keys);
-            KeyStore store = KeyStore.getInstance("PKCS12", "SUN");
-            try (FileInputStream in = new FileInputStream(keys.toFile())) {
-                store.load(in, PASSWORD.toCharArray());
-            }
-            KeyManagerFactory keyManagers = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
-            keyManagers.init(store, PASSWORD.toCharArray());
-            SSLContext tls = SSLContext.getInstance("TLS", "SunJSSE");
-            tls.init(keyManagers.getKeyManagers(), null, null);
-            server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
-            server.setHttpsConfigurator(new HttpsConfigurator(tls));
-            server.createContext("/", StubServer::handle);
-            server.start();
-        } catch (BindException e) {
-            System.err.println("stub server: port 443 is taken; another run's server answers");
-        } catch (Exception e) {
-            throw new IllegalStateException("stub server did not start", e);
+    public static void main(String[] args) throws Exception {
+        data = new Gson().fromJson(Files.readString(Path.of("stubs/server-data.json")), Data.class);
+        Path keys = Path.of("target/stub-server.p12");
+        if (!Files.exists(keys)) writeCertificate(keys);
+        KeyStore store = KeyStore.getInstance("PKCS12");
+        try (FileInputStream in = new FileInputStream(keys.toFile())) {
+            store.load(in, PASSWORD.toCharArray());
+        }
+        KeyManagerFactory keyManagers = KeyManagerFactory.getInstance("SunX509");
+        keyManagers.init(store, PASSWORD.toCharArray());
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(keyManagers.getKeyManagers(), null, null);
+        HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(tls));
+        server.createContext("/", StubServer::handle);
+        server.start();
+    }
+
+    /** Starts the server unless it is up already; it ends with this JVM. */
+    static synchronized void launch() throws Exception {
+        if (listening()) return;
+        String java = Path.of(System.getProperty("java.home"), "bin", "java").toString();
+        process = new ProcessBuilder(java, "-cp", System.getProperty("java.class.path"), StubServer.class.getName())
+                .inheritIO().start();
+        Runtime.getRuntime().addShutdownHook(new Thread(process::destroy));
+        for (int i = 0; i < 300 && !listening() && process.isAlive(); i++) Thread.sleep(100);
+        if (!listening()) throw new IllegalStateException("stub server did not start");
+    }
+
+    /** Takes the server away, as when the network is down; the next run starts it again. */
+    public static synchronized void stop() throws InterruptedException {
+        if (process != null) process.destroy();
+        if (process != null) process.waitFor();
+        process = null;
+    }
+
+    private static boolean listening() {
+        try (Socket socket = new Socket("127.0.0.1", 443)) {
+            return true;
+        } catch (IOException e) {
+            return false;
         }
     }
 
@@ -129,7 +149,8 @@ public final class StubServer {
         } else if (unlockable.matches()) {
             unlockable(exchange, user, unlockable.group(1), parse(exchange.getRequestURI().getRawQuery()));
         } else if (LOGS.matcher(path).matches()) {
-            receivedLogs.add(body);
+            Files.writeString(KEPT_LOGS, body.replace("\n", " ") + "\n", StandardCharsets.UTF_8,
+                    StandardOpenOption.CREATE, StandardOpenOption.APPEND);
             reply(exchange, 200, "{}");
         } else {
             reply(exchange, 404, "{}");
