@@ -99,8 +99,9 @@ public final class StubServer {
 
     /** Takes the server away, as when the network is down; the next run starts it again. */
     public static synchronized void stop() throws InterruptedException {
-        if (process != null) process.destroy();
-        if (process != null) process.waitFor();
+        if (process == null) return;
+        process.destroy();
+        process.waitFor();
         process = null;
     }
 

@@ -73,12 +73,11 @@ class UnlockActivity : BaseActivity() {
     private fun unlock() {
         logEvent(Constants.EVENT_UNLOCK_CLICK)
         val characteristic = lockCharacteristic
-        val passcode = Preferences.getPreference(this, "DEVICE_PASS").toString()
         if (characteristic == null) {
             showUnlockResult(false)
             return
         }
-        characteristic.value = passcode.toByteArray()
+        characteristic.value = Preferences.getPreference(this, "DEVICE_PASS").toString().toByteArray()
         if (gatt?.writeCharacteristic(characteristic) != true) showUnlockResult(false)
     }
 
