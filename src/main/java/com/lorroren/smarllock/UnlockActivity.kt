@@ -16,7 +16,8 @@ import java.util.UUID
 
 /**
  * Connects to the lock whose address DeviceListActivity passes in the extras and unlocks it with the
- * passcode that the server granted (DEVICE_PASS). Every unlock event is stored as a log and sent.
+ * passcode that the server granted (DEVICE_PASS). An attempt's click and result are stored as logs
+ * and sent together once the result is stored.
  */
 @SuppressLint("MissingPermission")
 class UnlockActivity : BaseActivity() {
@@ -85,6 +86,7 @@ class UnlockActivity : BaseActivity() {
         binding.ivUnlock.setImageResource(if (success) R.drawable.ic_unlock else R.drawable.ic_lock)
         makeToast(if (success) "Unlocked" else "Unlock failed")
         logEvent(if (success) Constants.EVENT_UNLOCK_SUCCESS else Constants.EVENT_UNLOCK_FAILED)
+        apiUtility.SendLogs(this)
     }
 
     private fun logEvent(event: String) {
@@ -101,7 +103,6 @@ class UnlockActivity : BaseActivity() {
             )
         )
         Preferences.storeLogs(this, logs)
-        apiUtility.SendLogs(this)
     }
 
     override fun onDestroy() {

@@ -13,7 +13,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import stubs.StubServer
-import java.nio.file.Files
 
 /** APIUtility's logs (job 13) and Google account check (job 14) against the stand-in server. */
 @RunWith(RobolectricTestRunner::class)
@@ -22,8 +21,6 @@ class ApiTest {
 
     private fun storeLog(event: String) =
         Preferences.storeLogs(app, arrayListOf(SendLogRequest("demo", "phone", event, 1L, "id", arrayListOf(1.0, 2.0), "LOCK-9")))
-
-    private fun keptLogs() = if (Files.exists(StubServer.KEPT_LOGS)) Files.readAllLines(StubServer.KEPT_LOGS) else emptyList()
 
     @Test
     fun `SendLogs and SendBTLogs post the stored logs and clear them`() {

@@ -17,6 +17,8 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowSystemClock
+import stubs.StubServer
+import java.nio.file.Files
 import java.time.Duration
 
 val app: Application get() = RuntimeEnvironment.getApplication()
@@ -59,6 +61,9 @@ fun signIn(user: String = "demo", password: String = "demo-pass") {
     })
     waitFor { Preferences.getPreference(app, "AUTH") != null }
 }
+
+/** The log batches that the stand-in server kept, one line each. */
+fun keptLogs(): List<String> = if (Files.exists(StubServer.KEPT_LOGS)) Files.readAllLines(StubServer.KEPT_LOGS) else emptyList()
 
 /** The activities started since the last call, as the class names they name. */
 fun startedActivities(): List<String> =

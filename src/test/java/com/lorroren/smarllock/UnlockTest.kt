@@ -55,13 +55,20 @@ class UnlockTest {
     private fun events() = Preferences.loadLogs(app).map { it.event }
 
     @Test
-    fun `an accepted tap writes the passcode, records click and success, and Disconnect closes`() {
+    fun `an accepted tap writes the passcode, sends click and success once, and Disconnect closes`() {
+        signIn()
+        val keptBefore = keptLogs().size
         assertEquals(address, binding.tvDevice.text.toString())
         binding.btnToggleLock.performClick()
         assertArrayEquals("482913".toByteArray(), shadowOf(gatt).latestWrittenBytes)
         assertEquals(listOf(Constants.EVENT_UNLOCK_CLICK, Constants.EVENT_UNLOCK_SUCCESS), events())
         val log = Preferences.loadLogs(app).last()
         assertEquals(listOf("demo", address), listOf(log.user, log.lock_id))
+        waitFor { Preferences.loadLogs(app).isEmpty() }
+        Thread.sleep(1000)
+        val sent = keptLogs().drop(keptBefore).joinToString(" ")
+        assertEquals(1, sent.split(Constants.EVENT_UNLOCK_CLICK).size - 1)
+        assertEquals(1, sent.split(Constants.EVENT_UNLOCK_SUCCESS).size - 1)
         binding.btnDisconnect.performClick()
         assertTrue(activity.isFinishing)
     }
