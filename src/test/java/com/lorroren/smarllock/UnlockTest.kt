@@ -65,7 +65,7 @@ class UnlockTest {
         val log = Preferences.loadLogs(app).last()
         assertEquals(listOf("demo", address), listOf(log.user, log.lock_id))
         waitFor { Preferences.loadLogs(app).isEmpty() }
-        Thread.sleep(1000)
+        Thread.sleep(1000) // lets a second batch, were one sent, reach the server before counting
         val sent = keptLogs().drop(keptBefore).joinToString(" ")
         assertEquals(1, sent.split(Constants.EVENT_UNLOCK_CLICK).size - 1)
         assertEquals(1, sent.split(Constants.EVENT_UNLOCK_SUCCESS).size - 1)
