@@ -85,8 +85,9 @@ open class BaseActivity : AppCompatActivity() {
         override fun onReceive(context: Context?, intent: Intent?) {
             if (BluetoothAdapter.ACTION_STATE_CHANGED == intent?.action) {
                 val state = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.ERROR)
-                // Only a switch towards off re-prompts. Turning Bluetooth on needs no action.
-                if (state == BluetoothAdapter.STATE_OFF || state == BluetoothAdapter.STATE_TURNING_OFF) {
+                // Only the off state re-prompts. STATE_TURNING_OFF, which comes just before it,
+                // would stack a second request. Turning Bluetooth on needs no action.
+                if (state == BluetoothAdapter.STATE_OFF) {
                     if(isBluetoothRequired())
                         checkBluetoothEnabled()
                 }
@@ -111,7 +112,8 @@ open class BaseActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // Holds whichever BaseActivity was created most recently, replacing any earlier one.
+        // Holds whichever BaseActivity was created most recently, replacing any earlier one, until
+        // it is destroyed.
         mContext = this
         // Throws if the application has not set apiUtility before any screen is created.
         apiUtility = IntuApplication.apiUtility!!
@@ -253,6 +255,8 @@ open class BaseActivity : AppCompatActivity() {
     override fun onDestroy() {
         super.onDestroy()
         appUpdateManager.unregisterListener(installStateUpdateListener)
+        LocalBroadcastManager.getInstance(applicationContext).unregisterReceiver(logoutReceiver)
+        if (mContext === this) mContext = applicationContext
     }
 
     override fun onPause() {

@@ -140,7 +140,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
         binding.signInButton.setOnClickListener { signIn() }
         binding.btnLogin.setOnClickListener {
             try {
-                if (mBtAdapter!!.isEnabled) validate() else CommonUtils.alert(
+                if (mBtAdapter?.isEnabled == true) validate() else CommonUtils.alert(
                     this,
                     "Bluetooth is required for the use of this application. Please turn on your bluetooth"
                 )
@@ -403,9 +403,6 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
             val Password = binding.etPass.text.toString().trim()
 
             Log.d("Login", "validate: $Username")
-            sharedPreferences.edit().putString(USER_NAME_KEY, Username).putString(
-                USER_PASS_KEY, Password
-            ).apply()
             UserLogin(Username, Password)
         }
     }
@@ -422,6 +419,10 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
             password,
             object : APIUtility.APIResponseListener<LoginResponse> {
                 override fun onReceiveResponse(response: LoginResponse?) {
+                    // Kept only once the server has accepted them, for the biometric sign-in.
+                    sharedPreferences.edit().putString(USER_NAME_KEY, username).putString(
+                        USER_PASS_KEY, password
+                    ).apply()
                     Login(username, response!!.access_token, false)
                 }
             })

@@ -12,6 +12,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowLog
 import stubs.StubServer
 
 /** APIUtility's logs (job 13) and Google account check (job 14) against the stand-in server. */
@@ -37,10 +38,14 @@ class ApiTest {
     }
 
     @Test
-    fun `logs stay stored when the server can't be reached`() {
+    fun `logs stay stored when the server refuses them or can't be reached`() {
+        storeLog("EVENT_KEPT")
+        api.SendLogs(app) // not signed in: the server answers 401
+        api.SendBTLogs(app)
+        waitFor { ShadowLog.getLogsForTag("APIUtility").count { it.msg == "Log Sent" } == 2 }
+        assertEquals(listOf("EVENT_KEPT"), Preferences.loadLogs(app).map { it.event })
         signIn()
         StubServer.stop()
-        storeLog("EVENT_KEPT")
         api.SendLogs(app)
         api.SendBTLogs(app)
         Thread.sleep(1500)

@@ -25,6 +25,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowBluetoothDevice
+import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -125,6 +126,14 @@ class DeviceListTest {
         tapLock("SmartLock-01")
         waitFor { dialogText().contains("You are not authorized to unlock this device") }
         assertNull(Preferences.getPreference(app, "DEVICE_PASS"))
+    }
+
+    @Test
+    fun `without location permission the spinner does not stay`() {
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        tapLock("SmartLock-01")
+        idle()
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
     }
 
     @Test

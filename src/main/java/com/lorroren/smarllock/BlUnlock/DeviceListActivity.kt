@@ -303,6 +303,7 @@ class DeviceListActivity : BaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
+        mHandler?.removeCallbacksAndMessages(null)
         try {
             mBluetoothAdapter!!.bluetoothLeScanner.stopScan(mLeScanCallback_new)
         } catch (e: Exception) {
@@ -470,6 +471,7 @@ class DeviceListActivity : BaseActivity() {
                 Manifest.permission.ACCESS_COARSE_LOCATION
             ) != PackageManager.PERMISSION_GRANTED
         ) {
+            hideProgressDialog()
             return
         }
 
@@ -507,8 +509,10 @@ class DeviceListActivity : BaseActivity() {
                 }
             }.addOnFailureListener {
                 hideProgressDialog()
+                showMessage("Cannot get location.")
             }.addOnCanceledListener {
                 hideProgressDialog()
+                showMessage("Cannot get location.")
             }
         }
     }

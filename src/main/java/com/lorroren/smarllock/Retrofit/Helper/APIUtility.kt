@@ -55,9 +55,9 @@ class APIUtility (context: Context) {
                         ) {
                             CommonUtils.log(TAG, "Log Sent")
                             // onResponse also runs for non-2xx statuses, so stored logs are
-                            // cleared whatever the status code. Only onFailure keeps them for a
-                            // later send.
-                            Preferences.storeLogs(context,ArrayList<SendLogRequest>())
+                            // cleared only when the server accepted them. Otherwise, as after
+                            // onFailure, they stay for a later send.
+                            if (response.isSuccessful) Preferences.storeLogs(context,ArrayList<SendLogRequest>())
                             CommonUtils.log("APIUtility - Logs", Gson().toJson(Preferences.loadLogs(context)))
                         }
 
@@ -86,7 +86,7 @@ class APIUtility (context: Context) {
                             response: Response<SendLogResponse>
                         ) {
                             CommonUtils.log(TAG, "Log Sent")
-                            Preferences.storeLogs(context,ArrayList<SendLogRequest>())
+                            if (response.isSuccessful) Preferences.storeLogs(context,ArrayList<SendLogRequest>())
                             CommonUtils.log("APIUtility - Logs", Gson().toJson(Preferences.loadLogs(context)))
                         }
 
