@@ -6,9 +6,9 @@ import android.content.ContextWrapper
 import android.content.Intent
 import android.content.pm.PackageManager
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
-import com.lorroren.smarllock.BlUnlock.DeviceListActivity
 import com.google.android.play.core.appupdate.testing.FakeAppUpdateManager
 import com.google.android.play.core.install.model.AppUpdateType
+import com.lorroren.smarllock.BlUnlock.DeviceListActivity
 import com.lorroren.smarllock.Retrofit.IntuApplication
 import com.lorroren.smarllock.Utilities.Constants
 import org.junit.Assert.assertEquals
@@ -22,7 +22,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** What every screen does through BaseActivity: Bluetooth and in-app updates. */
+/** What every screen does through BaseActivity: Bluetooth, in-app updates and the logout broadcast. */
 @RunWith(RobolectricTestRunner::class)
 class ScreenTest {
 
