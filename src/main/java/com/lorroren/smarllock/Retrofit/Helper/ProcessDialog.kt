@@ -11,7 +11,7 @@ object ProcessDialog {
 
     private var progressDialog: Dialog?=null
 
-    val isShoving: Boolean
+    val isShowing: Boolean
         get() {
             return if (progressDialog != null) {
                 progressDialog!!.isShowing
@@ -22,7 +22,7 @@ object ProcessDialog {
 
     fun start(context: Context) {
         // Ignored while a dialog is showing. The context must be an Activity, or the cast throws.
-        if (!isShoving && !(context as Activity).isFinishing) {
+        if (!isShowing && !(context as Activity).isFinishing) {
             progressDialog = Dialog(context)
             // Not cancelable, so only dismiss() closes it.
             progressDialog!!.setCancelable(false)
