@@ -69,7 +69,6 @@ open class BaseActivity : AppCompatActivity() {
             Toast.makeText(this@BaseActivity.applicationContext,"Successfully updated! Restarting app.",Toast.LENGTH_LONG).show()
 
             // Update completed, complete the update process
-            val appUpdateManager = appUpdateManager
             appUpdateManager.completeUpdate()
         }
     }
@@ -135,7 +134,6 @@ open class BaseActivity : AppCompatActivity() {
     }
 
     private fun checkInAppUpdate(){
-        val appUpdateManager = appUpdateManager
         val appUpdateInfoTask = appUpdateManager.appUpdateInfo
         appUpdateInfoTask.addOnSuccessListener { appUpdateInfo ->
             val isUpdateAvailable =
@@ -147,7 +145,6 @@ open class BaseActivity : AppCompatActivity() {
             }
             if (isUpdateAvailable && isUpdateAllowed) {
                 try {
-                    val appUpdateManager = appUpdateManager
                     appUpdateManager.startUpdateFlowForResult(
                         appUpdateInfo,
                         appUpdateType,
@@ -187,14 +184,13 @@ open class BaseActivity : AppCompatActivity() {
                     // onActivityResult runs before onResume. Setting the flag here stops onResume
                     // from launching a second enable request while this dialog is up.
                     is_BT_dialog_showing = true
-                    val activity = this
                     AlertDialog.Builder(this)
                         .setTitle("Bluetooth required")
                         .setMessage("You must enable Bluetooth to use this app.")
                         .setCancelable(false)
                         .setPositiveButton("Exit") { _, _ ->
                             is_BT_dialog_showing = false
-                            activity.finishAffinity()
+                            finishAffinity()
                         }
                         .show()
                 }
@@ -271,7 +267,6 @@ open class BaseActivity : AppCompatActivity() {
             checkBluetoothEnabled()
 
         isActive = true
-        val appUpdateManager = appUpdateManager
         val appUpdateInfoTask = appUpdateManager.appUpdateInfo
         appUpdateInfoTask.addOnSuccessListener { appUpdateInfo: AppUpdateInfo ->
             val updateAvailable =
@@ -378,7 +373,7 @@ open class BaseActivity : AppCompatActivity() {
 
 
     fun callAlertDialog(message: Int, context: Context) {
-        val builder = androidx.appcompat.app.AlertDialog.Builder(context)
+        val builder = AlertDialog.Builder(context)
         builder.setMessage(message).setTitle(resources.getString(R.string.app_name))
         builder.setCancelable(false)
         val dialog = builder.create()
@@ -386,7 +381,7 @@ open class BaseActivity : AppCompatActivity() {
     }
 
     fun callAlertDialog(message: String, context: Context) {
-        val builder = androidx.appcompat.app.AlertDialog.Builder(context)
+        val builder = AlertDialog.Builder(context)
         builder.setMessage(message).setTitle(resources.getString(R.string.app_name))
         builder.setCancelable(false)
         val dialog = builder.create()
@@ -419,13 +414,12 @@ open class BaseActivity : AppCompatActivity() {
         // A null default adapter means the device has no Bluetooth hardware. The only choice
         // offered is to exit.
         if (bluetoothAdapter == null) {
-            val activity = this
             AlertDialog.Builder(this)
                 .setTitle("Bluetooth not supported")
                 .setMessage("This device does not support Bluetooth. The app cannot run.")
                 .setCancelable(false)
                 .setPositiveButton("Exit") { _, _ ->
-                    activity.finishAffinity()
+                    finishAffinity()
                 }
                 .show()
         } else if (!bluetoothAdapter!!.isEnabled && !is_BT_dialog_showing) {
