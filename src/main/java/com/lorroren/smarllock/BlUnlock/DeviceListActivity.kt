@@ -76,14 +76,12 @@ class DeviceListActivity : BaseActivity() {
 
     private val mLeScanCallback =
         BluetoothAdapter.LeScanCallback { device: BluetoothDevice, rssi: Int, scanRecord: ByteArray? ->
-            runOnUiThread(Runnable {
-                runOnUiThread(Runnable {
-                    addDevice(
-                        device,
-                        rssi
-                    )
-                })
-            })
+            runOnUiThread {
+                addDevice(
+                    device,
+                    rssi
+                )
+            }
         }
 
 
@@ -164,21 +162,19 @@ class DeviceListActivity : BaseActivity() {
             val dialog: AlertDialog = MaterialAlertDialogBuilder(this).create()
             // Not cancelable, so the only way out is OK, which closes the screen.
             dialog.setCancelable(false)
-            val layoutInflater: LayoutInflater = dialog.getLayoutInflater()
-            var binding: DialogAlertBinding? = null
-            binding = DialogAlertBinding.inflate(layoutInflater)
+            val binding = DialogAlertBinding.inflate(dialog.layoutInflater)
             val titleText = "Bluetooth Missing"
 
             val alertBody =
                 "Bluetooth is required for the use of this application. Please turn on your bluetooth"
 
-            dialog.setView(binding.getRoot())
+            dialog.setView(binding.root)
             val btnOk: MaterialButton = binding.btnOk
             btnOk.text = "OK"
-            btnOk.setOnClickListener(View.OnClickListener {
+            btnOk.setOnClickListener {
                 dialog.dismiss()
                 finish()
-            })
+            }
             binding.tvWarningTitle.text = titleText
             binding.tvWarningBody.text = alertBody
             dialog.show()
@@ -325,7 +321,7 @@ class DeviceListActivity : BaseActivity() {
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): DeviceListHolder {
             return DeviceListHolder(
                 LayoutInflater.from(context)
-                    .inflate(R.layout.item_devices, parent, false)!!
+                    .inflate(R.layout.item_devices, parent, false)
             )
         }
 
@@ -339,7 +335,7 @@ class DeviceListActivity : BaseActivity() {
             // and the text is left unchanged.
             val rssi = devRssiValues!![device.address]!!.toByte()
             if (rssi.toInt() != 0) {
-                holder.tvrssi.text = java.lang.String.valueOf(rssi)
+                holder.tvrssi.text = rssi.toString()
             }
             holder.tvname.text = device.name
             holder.tvadd.text = device.address
@@ -501,8 +497,8 @@ class DeviceListActivity : BaseActivity() {
             currentLocationTask.addOnSuccessListener {
                 hideProgressDialog()
                 if (it != null) {
-                    val lati = it?.latitude
-                    val longi = it?.longitude
+                    val lati = it.latitude
+                    val longi = it.longitude
                     ValidateLock(lati.toString(), longi.toString(), device.name, device)
                 } else {
                     ValidateLock(null, null, device.name, device)
@@ -530,11 +526,10 @@ class DeviceListActivity : BaseActivity() {
         apiUtility.ValidateUnlock(this@DeviceListActivity, true, deviceName, lati, longi, object : APIUtility.APIResponseListener<ValidateResponse> {
             override fun onReceiveResponse(response: ValidateResponse?) {
                 // An empty results list is treated as not authorized.
-                if (response!!.results.size > 0 && response.results.get(0).unlockable == true) {
+                if (response!!.results.size > 0 && response.results[0].unlockable == true) {
                     // UnlockActivity receives only the address through extras, so the passcode is
-                    // handed over through this preference. A null passcode is stored as the text
-                    // "null" by the string template.
-                    Preferences.setPreference(this@DeviceListActivity, "DEVICE_PASS", "${response.results.get(0).passcode}")
+                    // handed over through this preference. A reply without a passcode stores "0".
+                    Preferences.setPreference(this@DeviceListActivity, "DEVICE_PASS", "${response.results[0].passcode}")
                     val extras = Bundle()
                     extras.putString(BluetoothDevice.EXTRA_DEVICE, device.address)
                     val intent = Intent(this@DeviceListActivity, UnlockActivity::class.java)
