@@ -11,6 +11,7 @@ import com.lorroren.smarllock.BlUnlock.DeviceListActivity
 import com.lorroren.smarllock.BlUnlock.LockType
 import com.lorroren.smarllock.Preference.Preferences
 import com.lorroren.smarllock.Utilities.CommonUtils
+import com.lorroren.smarllock.Utilities.Constants
 import com.lorroren.smarllock.databinding.ActivityHomeBinding
 
 class HomeActivity : BaseActivity() {
@@ -37,7 +38,7 @@ class HomeActivity : BaseActivity() {
         binding.btnSearchForDevice.setOnClickListener {
             // The stored type is compared by enum name. Any value other than BT_LOCK's name,
             // including an unset one, takes the device-list path.
-            if (Preferences.getPreference(this, "LOCK_TYPE").toString() == LockType.BT_LOCK.name){
+            if (Preferences.getPreference(this, Constants.LOCK_TYPE).toString() == LockType.BT_LOCK.name){
                 startActivity(
                     Intent(
                         this, ScanUnlockActivity::class.java
@@ -70,7 +71,7 @@ class HomeActivity : BaseActivity() {
         } catch (e: Exception) {
 
         }
-        CommonUtils.log(TAG,Preferences.getPreference(this, "LOCK_TYPE").toString())
+        CommonUtils.log(TAG,Preferences.getPreference(this, Constants.LOCK_TYPE).toString())
         // Setting isChecked here does not fire the click listeners, so restoring the saved choice
         // never rewrites LOCK_TYPE.
         setType()
@@ -94,17 +95,17 @@ class HomeActivity : BaseActivity() {
                 }
                 when (v.id) {
                     R.id.rb_type_pass -> {
-                        Preferences.setPreference(this, "LOCK_TYPE", LockType.PASSCODE_LOCK.name)
+                        Preferences.setPreference(this, Constants.LOCK_TYPE, LockType.PASSCODE_LOCK.name)
                     }
                     R.id.rb_type_no_pass -> {
-                        Preferences.setPreference(this, "LOCK_TYPE", LockType.NON_PASSCODE_LOCK.name)
+                        Preferences.setPreference(this, Constants.LOCK_TYPE, LockType.NON_PASSCODE_LOCK.name)
                     }
                     R.id.rb_type_tt -> {
-                        Preferences.setPreference(this, "LOCK_TYPE", LockType.TT_LOCK.name)
+                        Preferences.setPreference(this, Constants.LOCK_TYPE, LockType.TT_LOCK.name)
 
                     }
                     R.id.rb_type_dhanuka_lock -> {
-                        Preferences.setPreference(this, "LOCK_TYPE", LockType.TT_BLE_LOCK.name)
+                        Preferences.setPreference(this, Constants.LOCK_TYPE, LockType.TT_BLE_LOCK.name)
                     }
                 }
             }
@@ -113,7 +114,7 @@ class HomeActivity : BaseActivity() {
     }
 
     private fun setType() {
-        val lockType = Preferences.getPreference(this, "LOCK_TYPE")
+        val lockType = Preferences.getPreference(this, Constants.LOCK_TYPE)
         if (lockType != null) {
             // Values with no matching button, such as BT_LOCK, leave every button unchecked.
             when (lockType) {

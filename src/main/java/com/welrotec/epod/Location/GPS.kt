@@ -28,7 +28,7 @@ class GPS(private val context: Context) {
         val locationRequest = LocationRequest.create()
         locationRequest.priority = LocationRequest.PRIORITY_HIGH_ACCURACY
         locationRequest.interval = 10000
-        locationRequest.fastestInterval = (2 * 1000).toLong()
+        locationRequest.fastestInterval = 2000
         val builder = LocationSettingsRequest.Builder()
         builder.addLocationRequest(locationRequest)
         // Keeps the resolution dialog available each time settings are checked.

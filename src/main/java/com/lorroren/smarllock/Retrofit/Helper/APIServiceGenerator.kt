@@ -3,6 +3,7 @@ package com.lorroren.smarllock.Retrofit.Helper
 import android.text.TextUtils
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
+import com.lorroren.smarllock.Utilities.Constants
 import com.welrotec.intutracksct.Retrofit.Helper.AuthenticationInterceptor
 import java.util.HashMap
 import java.util.concurrent.TimeUnit
@@ -15,7 +16,7 @@ import retrofit2.converter.gson.GsonConverterFactory
 object APIServiceGenerator {
 
     /**
-     * Written only by setBaseUrl; the builder below uses its own fixed base URL.
+     * Written only by setBaseUrl; the builder below uses Constants.API_BASE_URL.
      */
     private var BASE_URL: String? = null
 
@@ -40,7 +41,7 @@ object APIServiceGenerator {
      * services created earlier stay bound to the Retrofit they were built from.
      */
     private val builder: Retrofit.Builder = Retrofit.Builder()
-        .baseUrl("https://api.tracking.example/api/")
+        .baseUrl(Constants.API_BASE_URL)
         .addConverterFactory(GsonConverterFactory.create(gson))
 
     private var retrofit: Retrofit = builder.build()
