@@ -158,7 +158,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
             )
         }
 
-        binding.ivBiometrics.visibility = (View.INVISIBLE)
+        binding.ivBiometrics.visibility = View.INVISIBLE
         if (!sharedPreferences.getString(USER_NAME_KEY, USER_NAME_KEY).equals(USER_NAME_KEY)) {
             if (!sharedPreferences.getString(USER_PASS_KEY, USER_PASS_KEY)
                     .equals(USER_PASS_KEY)
@@ -370,7 +370,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
         try {
             val account = completedTask.getResult(ApiException::class.java)
             val id = account.idToken
-            Login((account.email).toString(), id.toString(), true)
+            Login(account.email.toString(), id.toString(), true)
         } catch (e: ApiException) {
             // The ApiException status code indicates the detailed failure reason.
             // Please refer to the GoogleSignInStatusCodes class reference for more information.
@@ -399,11 +399,11 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
         if (cancel) {
             focusView!!.requestFocus()
         } else {
-            val Username = binding.etUser.text.toString().trim()
-            val Password = binding.etPass.text.toString().trim()
+            val username = binding.etUser.text.toString().trim()
+            val password = binding.etPass.text.toString().trim()
 
-            Log.d("Login", "validate: $Username")
-            UserLogin(Username, Password)
+            Log.d("Login", "validate: $username")
+            UserLogin(username, password)
         }
     }
 
@@ -455,7 +455,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
             }
 
             BiometricManager.BIOMETRIC_SUCCESS -> {
-                binding.ivBiometrics.visibility = (View.VISIBLE)
+                binding.ivBiometrics.visibility = View.VISIBLE
                 Log.d("Login", "checkBiometricAuthentication: Biometric Success")
 
             }

@@ -3,7 +3,7 @@ package com.lorroren.smarllock.BlUnlock
 /**
  * Constant names are persisted as LOCK_TYPE strings, so renaming one orphans stored values.
  */
-enum class LockType(){
+enum class LockType {
     PASSCODE_LOCK,
     NON_PASSCODE_LOCK,
     TT_LOCK,

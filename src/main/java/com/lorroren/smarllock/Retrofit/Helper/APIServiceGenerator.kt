@@ -5,7 +5,6 @@ import com.google.gson.Gson
 import com.google.gson.GsonBuilder
 import com.lorroren.smarllock.Utilities.Constants
 import com.welrotec.intutracksct.Retrofit.Helper.AuthenticationInterceptor
-import java.util.HashMap
 import java.util.concurrent.TimeUnit
 import okhttp3.Credentials
 import okhttp3.OkHttpClient

@@ -14,7 +14,6 @@ import com.lorroren.smarllock.R
 import com.lorroren.smarllock.Retrofit.APIService
 import com.lorroren.smarllock.Utilities.CommonUtils
 import com.lorroren.smarllock.Utilities.Constants
-import java.util.ArrayList
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
@@ -73,7 +72,7 @@ class APIUtility (context: Context) {
     }
     //endregion
 
-    //region Send Logs
+    //region Send BT Logs
     fun SendBTLogs(context: Context){
         if(Preferences.loadLogs(context)!=null){
             if(Preferences.loadLogs(context).size>0){
@@ -138,7 +137,7 @@ class APIUtility (context: Context) {
     }
     //endregion
 
-    //region Login
+    //region Authenticate
     fun Authenticate(context: Context,isdialog:Boolean,mGoogleSignInClient:GoogleSignInClient,token:String,listener:APIResponseListener<String>){
 
         if (!CommonUtils.isNetworkAvailable(context)) {
