@@ -79,7 +79,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
             val deniedPermission: MutableList<String> = ArrayList()
             for ((key, value) in permissions) {
                 Log.d(TAG, "multiple Permissions: key : $key, value: $value")
-                if ((key == Manifest.permission.ACCESS_FINE_LOCATION) or (key == Manifest.permission.ACCESS_COARSE_LOCATION)) {
+                if (key == Manifest.permission.ACCESS_FINE_LOCATION || key == Manifest.permission.ACCESS_COARSE_LOCATION) {
                     fetchLocation()
                 }
                 if (!value) {

@@ -42,15 +42,11 @@ class GPS(private val context: Context) {
     fun turnGPSOn(listener: onGpsListener?) {
         if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
             // GPS is already on
-            if (listener != null) {
-                listener.gpsStatus(true)
-            }
+            listener?.gpsStatus(true)
         } else {
             mSettingsClient.checkLocationSettings(mLocationSettingsRequest)
                 .addOnSuccessListener(context as Activity) {
-                    if (listener != null) {
-                        listener.gpsStatus(true)
-                    }
+                    listener?.gpsStatus(true)
                 }
                 .addOnFailureListener(context as Activity) { e ->
                     when ((e as ApiException).statusCode) {
