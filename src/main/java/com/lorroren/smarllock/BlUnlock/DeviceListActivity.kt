@@ -37,7 +37,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.android.gms.location.FusedLocationProviderClient
 import com.google.android.gms.location.LocationRequest
 import com.google.android.gms.location.LocationServices
-import com.google.android.material.button.MaterialButton
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.lorroren.smarllock.BaseActivity
 import com.lorroren.smarllock.Bean.ValidateResponse
@@ -92,11 +91,9 @@ class DeviceListActivity : BaseActivity() {
         override fun onScanResult(callbackType: Int, result: ScanResult) {
             super.onScanResult(callbackType, result)
             runOnUiThread {
-                val device: BluetoothDevice = result.device
-                val rssi: Int = result.rssi
                 addDevice(
-                    device,
-                    rssi
+                    result.device,
+                    result.rssi
                 )
             }
         }
@@ -163,20 +160,15 @@ class DeviceListActivity : BaseActivity() {
             // Not cancelable, so the only way out is OK, which closes the screen.
             dialog.setCancelable(false)
             val binding = DialogAlertBinding.inflate(dialog.layoutInflater)
-            val titleText = "Bluetooth Missing"
-
-            val alertBody =
-                "Bluetooth is required for the use of this application. Please turn on your bluetooth"
-
             dialog.setView(binding.root)
-            val btnOk: MaterialButton = binding.btnOk
-            btnOk.text = "OK"
-            btnOk.setOnClickListener {
+            binding.btnOk.text = "OK"
+            binding.btnOk.setOnClickListener {
                 dialog.dismiss()
                 finish()
             }
-            binding.tvWarningTitle.text = titleText
-            binding.tvWarningBody.text = alertBody
+            binding.tvWarningTitle.text = "Bluetooth Missing"
+            binding.tvWarningBody.text =
+                "Bluetooth is required for the use of this application. Please turn on your bluetooth"
             dialog.show()
         }
     }
@@ -480,8 +472,7 @@ class DeviceListActivity : BaseActivity() {
         if (!gpsStatus) {
             // When location is off, this only asks for it to be turned on and records the result.
             // The device is not validated, so the user has to tap it again.
-            val gps = GPS(this)
-            gps.turnGPSOn(object : GPS.onGpsListener {
+            GPS(this).turnGPSOn(object : GPS.onGpsListener {
                 override fun gpsStatus(isGPSEnable: Boolean) {
                     // Remember whether location services were enabled
                     isGPS = isGPSEnable
@@ -497,9 +488,7 @@ class DeviceListActivity : BaseActivity() {
             currentLocationTask.addOnSuccessListener {
                 hideProgressDialog()
                 if (it != null) {
-                    val lati = it.latitude
-                    val longi = it.longitude
-                    ValidateLock(lati.toString(), longi.toString(), device.name, device)
+                    ValidateLock(it.latitude.toString(), it.longitude.toString(), device.name, device)
                 } else {
                     ValidateLock(null, null, device.name, device)
                 }
