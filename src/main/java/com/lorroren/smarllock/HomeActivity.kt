@@ -48,8 +48,7 @@ class HomeActivity : BaseActivity() {
                 if (issingleClick()) {
                     // Only this path is guarded by issingleClick, so repeated taps here open one
                     // DeviceListActivity.
-                    intent = Intent(this, DeviceListActivity::class.java)
-                    startActivity(intent)
+                    startActivity(Intent(this, DeviceListActivity::class.java))
                 }
         }
         binding.tvLogout.setOnClickListener {

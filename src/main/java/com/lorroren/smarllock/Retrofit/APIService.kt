@@ -24,7 +24,7 @@ interface APIService {
               @Field("client_id") client_id:String): Call<LoginResponse>
 
     @POST("v1/devices/event")
-    fun SendBTLogs(@Body request:java.util.ArrayList<SendLogRequest>): Call<SendLogResponse>
+    fun SendBTLogs(@Body request:ArrayList<SendLogRequest>): Call<SendLogResponse>
 
 
     /**
@@ -34,7 +34,7 @@ interface APIService {
     fun Authenticate(@Url url:String,@Body request:SendLogResponse): Call<String>
 
     @POST("v1/devices/{id}/smartlock-logs")
-    fun SendLogs(@Path("id")id: String,@Body request:java.util.ArrayList<SendLogRequest>): Call<SendLogResponse>
+    fun SendLogs(@Path("id")id: String,@Body request:ArrayList<SendLogRequest>): Call<SendLogResponse>
 
     /**
      * Coordinates travel as strings under the query keys "lat" and "long".

@@ -20,7 +20,7 @@ object APIServiceGenerator {
     private var BASE_URL: String? = null
 
     fun setBaseUrl(url:String){
-        APIServiceGenerator.BASE_URL =url
+        BASE_URL = url
     }
 
     /**
