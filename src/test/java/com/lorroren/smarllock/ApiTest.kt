@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowLog
 import stubs.StubServer
 
-/** APIUtility's logs (job 13) and Google account check (job 14) against the stand-in server. */
+/** APIUtility's log sending and Google account check against the stand-in server. */
 @RunWith(RobolectricTestRunner::class)
 class ApiTest {
     private val api get() = IntuApplication.apiUtility!!
